@@ -828,7 +828,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if(powerUp != null)
             {
                 powerUp.update();
-                if(powerUp.collected)
+                if(powerUp.opened)
                 {
                     powerUp = null;
                     return;
