@@ -39,7 +39,7 @@ public class LoadingCanvas extends Canvas implements Runnable {
         } else if (frame < 10) {
             // The logo is dropped once its five frames have passed.
             logoImage = null;
-            g.drawImage(brandImage, 88 - brandImage.getWidth() / 2, 208 - brandImage.getHeight() / 2, 0);
+            g.drawImage(brandImage, 88 - brandImage.getWidth() / 2, 104 - brandImage.getHeight() / 2, 0);
         } else if (frame < 15) {
             brandImage = null;
             g.drawImage(coverImage, 88 - coverImage.getWidth() / 2, 104 - coverImage.getHeight() / 2, 0);
