@@ -43,9 +43,8 @@ public class AirAlarmTest {
 
     @BeforeClass
     public static void startMidlet() {
-        if (AirAlarm.display == null)
-            Headless.main(new String[] {"--device", "org/microemu/device/default/airalarm.xml",
-                    "--appclassloader", "system", "AirAlarm"});
+        Headless.main(new String[] {"--device", "org/microemu/device/default/airalarm.xml",
+                "--appclassloader", "system", "AirAlarm"});
         await("the menu", () -> AirAlarm.game != null && AirAlarm.display.getCurrent() == AirAlarm.game);
         game = AirAlarm.game;
         g = Image.createImage(176, 220).getGraphics();
