@@ -200,6 +200,8 @@ public class GameCanvas extends Canvas implements Runnable {
     void initLevel()
     {
         score = 0;
+        level = 0;
+        loadBackground();
         levelBannerTime = 20;
         shieldLevel = 10;
         // Counted in frames: 6000 on level 0 is about 240 seconds at 40 ms, rising to 21000 on
@@ -534,8 +536,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 // reset the playfield for the next level
                 timeLeft = 6000 + level *3000;
                 totalTime = timeLeft;
+                // A skill still running ends here: 3 and 4 are undone as on expiry, and 1 and 2
+                // end with the new level's values and craft below.
+                if(skillActive[3])
+                    shieldLevel /= 2;
+                if(skillActive[4])
+                    cannonSpeed -= 2;
                 for(int i=0; i<5; i++)
+                {
                     skillActive[i] = false;
+                    powerTimers[i] = 0;
+                }
                 health = 40;            
                 levelBannerTime = 20;
                 ready = true;                         
@@ -582,6 +593,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             clearScreen(g);
             frameCounter++;
+            timeLeft--;
             if(frameCounter == 10000)
                 frameCounter = 1;
 
@@ -870,13 +882,12 @@ public class GameCanvas extends Canvas implements Runnable {
   */
     public void run()
     {
-     // Each pass ticks timeLeft once and requests a repaint, and paint does all the game logic, so
+     // Each pass requests a repaint, and paint does all the game logic, timeLeft included, so
      // the game advances one step per painted frame. wait needs this object's monitor, hence the
      // synchronized block. Exceptions are swallowed, so the loop ends only when running is false.
      while (running) {
      try {
           synchronized (this) {
-               timeLeft--;
                repaint();
                wait(frameDelay);
           }

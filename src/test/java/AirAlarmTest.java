@@ -421,14 +421,14 @@ public class AirAlarmTest {
         press("SOFT1");
         assertTrue(GameCanvas.menuActive);
         assertEquals(0, GameCanvas.gameStarted);
-        serially(() -> GameCanvas.level = 0);
+        press("SELECT");
+        assertEquals(0, GameCanvas.level);
+        assertEquals(2, GameCanvas.copters.length);
     }
 
     @Test
     public void t10_gameOver() {
-        press("SELECT");
         serially(() -> {
-            assertEquals(2, GameCanvas.copters.length);
             GameCanvas.level = 2;
             GameCanvas.score = 70;
             GameCanvas.health = 0;
