@@ -21,10 +21,10 @@ public class Bullet {
                             // The copter hit box reaches (level + 1) * 8 pixels above the copter.
                             // That is 8 pixels for a level-0 bullet and 24 for a level-2 bullet.
                             if ((y >= GameCanvas.copters[i].y - (level + 1) * 8) && (y <= GameCanvas.copters[i].y + 24)) {
-                                // reloadDelay acts as the copter's hit points. With 50 at game
-                                // level 0 and shieldLevel 10, it takes five hits.
-                                GameCanvas.copters[i].reloadDelay -= GameCanvas.shieldLevel;
-                                if (GameCanvas.copters[i].reloadDelay <= 0) {
+                                // A copter has 50 hit points at game level 0, so with
+                                // shieldLevel 10 it takes five hits.
+                                GameCanvas.copters[i].hitPoints -= GameCanvas.shieldLevel;
+                                if (GameCanvas.copters[i].hitPoints <= 0) {
                                     // The kill score grows with the game level: 100 at level 0 and
                                     // 300 at level 2.
                                     GameCanvas.score += 100 * (GameCanvas.level + 1);

@@ -703,7 +703,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     {
                         // Type 0 moves left and type 1 moves right, one pixel per frame, swapping
                         // at x 0 and screenWidth-10. While canSpawn is false the copter stays
-                        // still but can still drop.
+                        // still and drops nothing.
                         if(copters[i].type==0)
                         {
                             if(copters[i].x>0)
@@ -724,7 +724,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if(frameCounter%dropIntervals[level]==0)
                     {
                         if(randomInt(100)<80)
-                            copters[i].spawnTarget();
+                            copters[i].dropMissile();
                     }
                     g.drawImage(copterImage, copters[i].x, copters[i].y,0);
                 }

@@ -2,8 +2,8 @@ public class Plane {
     public Plane(int x, int y, int type, GameCanvas world) {
         this.x = x;
         this.y = y;
-        // reloadDelay serves as hit points, for example 50 at level 0 and 100 at level 1.
-        reloadDelay = 50 * (GameCanvas.level + 1);
+        // Hit points, for example 50 at level 0 and 100 at level 1.
+        hitPoints = 50 * (GameCanvas.level + 1);
         this.type = type;
         canSpawn = true;
         dead = false;
@@ -13,13 +13,13 @@ public class Plane {
 
     public int x, y;
     public int type;
-    public int reloadDelay;
+    public int hitPoints;
     public boolean canSpawn;
     public boolean dead;
     public boolean hurt;
     public GameCanvas world;
 
-    public void spawnTarget() {
+    public void dropMissile() {
         // canSpawn is cleared by power-up type 2.
         if (canSpawn == true) {
             // Drop a missile into the first free slot

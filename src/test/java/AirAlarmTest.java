@@ -212,7 +212,7 @@ public class AirAlarmTest {
 
             GameCanvas.missiles = new Missile[5];
             GameCanvas.missiles[0] = new Missile(0, 0, game);
-            copter.spawnTarget();
+            copter.dropMissile();
             assertEquals(copter.x, GameCanvas.missiles[1].posX);
             assertEquals(copter.y + 16, GameCanvas.missiles[1].posY);
             assertNull(GameCanvas.missiles[2]);
@@ -267,12 +267,12 @@ public class AirAlarmTest {
             Plane copter = GameCanvas.copters[0];
             copter.x = 50;
             copter.y = 20;
-            copter.reloadDelay = 20;
+            copter.hitPoints = 20;
             GameCanvas.score = 0;
             GameCanvas.missiles[0] = new Missile(52, 30, game);
             Bullet bullet = new Bullet(55, 30, 0, game, 0);
             bullet.update();
-            assertEquals(10, copter.reloadDelay);
+            assertEquals(10, copter.hitPoints);
             assertTrue(copter.hurt);
             assertTrue(bullet.finished);
             assertFalse(GameCanvas.missiles[0].exploded);
@@ -501,13 +501,13 @@ public class AirAlarmTest {
         GameCanvas.missiles = new Missile[5];
         Plane copter = new Plane(40, 20, 0, game);
         copter.canSpawn = false;
-        copter.spawnTarget();
+        copter.dropMissile();
         assertNull(GameCanvas.missiles[0]);
         copter.canSpawn = true;
         for (int i = 0; i < 5; i++)
-            copter.spawnTarget();
+            copter.dropMissile();
         Missile[] full = (Missile[]) GameCanvas.missiles.clone();
-        copter.spawnTarget();
+        copter.dropMissile();
         assertArrayEquals(full, GameCanvas.missiles);
     }
 }
