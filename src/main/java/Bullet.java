@@ -22,8 +22,8 @@ public class Bullet {
                             // That is 8 pixels for a level-0 bullet and 24 for a level-2 bullet.
                             if ((y >= GameCanvas.copters[i].y - (level + 1) * 8) && (y <= GameCanvas.copters[i].y + 24)) {
                                 // A copter has 50 hit points at game level 0, so with
-                                // shieldLevel 10 it takes five hits.
-                                GameCanvas.copters[i].hitPoints -= GameCanvas.shieldLevel;
+                                // hitDamage 10 it takes five hits.
+                                GameCanvas.copters[i].hitPoints -= GameCanvas.hitDamage;
                                 if (GameCanvas.copters[i].hitPoints <= 0) {
                                     // The kill score grows with the game level: 100 at level 0 and
                                     // 300 at level 2.

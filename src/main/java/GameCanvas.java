@@ -51,7 +51,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Image backgroundImage;
 
     public static int[] missileCounts;
-    public static int shieldLevel;
+    public static int hitDamage;
 
     public static Image copterImage;
     public static Image bombImage;
@@ -59,7 +59,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Image toolImage;
     public static Image explosionImage;
     public static Image explosionSmallImage;
-    public static Image[] shieldImages;
+    public static Image[] missileImages;
     public static Image[] gunImages;
     public static Image flashImage;
     public static Image gameOverImage;
@@ -161,7 +161,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * gunImages is indexed by aimDirection 0..2 and shieldImages by level/2. A failed load skips
+     * gunImages is indexed by aimDirection 0..2 and missileImages by level/2. A failed load skips
      * every later load, so those images stay null.
      */
     public static void loadImages()
@@ -169,7 +169,7 @@ public class GameCanvas extends Canvas implements Runnable {
         try
         {
             skillIcons = new Image[5];
-            shieldImages = new Image[3];
+            missileImages = new Image[3];
             gunImages = new Image[3];
             for(int i=0; i<5; i++)
                 skillIcons[i] = Image.createImage("/skillpic"+i+".png");
@@ -178,7 +178,7 @@ public class GameCanvas extends Canvas implements Runnable {
             for(int i=0; i<3; i++)
             {
                 gunImages[i] = Image.createImage("/gun"+i+".png");
-                shieldImages[i] = Image.createImage("/sbpic"+(i+1)+".png");
+                missileImages[i] = Image.createImage("/sbpic"+(i+1)+".png");
             }
 
             copterImage = Image.createImage("/copter.png");
@@ -203,7 +203,7 @@ public class GameCanvas extends Canvas implements Runnable {
         level = 0;
         loadBackground();
         levelBannerTime = 20;
-        shieldLevel = 10;
+        hitDamage = 10;
         // Counted in frames: 6000 on level 0 is about 240 seconds at 40 ms, rising to 21000 on
         // level 5.
         timeLeft = 6000 + level *3000;
@@ -539,7 +539,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // A skill still running ends here: 3 and 4 are undone as on expiry, and 1 and 2
                 // end with the new level's values and craft below.
                 if(skillActive[3])
-                    shieldLevel /= 2;
+                    hitDamage /= 2;
                 if(skillActive[4])
                     cannonSpeed -= 2;
                 for(int i=0; i<5; i++)
@@ -646,7 +646,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         skillActive[i] = false;
                         // On expiry skill 1 restores the level's bulletPower and targetSpeed,
                         // skill 2 sets canSpawn and launched back to true, skill 3 halves
-                        // shieldLevel, and skill 4 lowers cannonSpeed by 2. Skill 0 has no expiry
+                        // hitDamage, and skill 4 lowers cannonSpeed by 2. Skill 0 has no expiry
                         // action and blocks missile damage while active.
                         switch(i)
                         {
@@ -667,7 +667,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 3:
-                                shieldLevel /= 2;
+                                hitDamage /= 2;
                                 break;
                             case 4:
                                 cannonSpeed -= 2;
@@ -784,7 +784,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				    missiles[i].posX--;
                     }
                 }
-               g.drawImage(shieldImages[level/2], missiles[i].posX, missiles[i].posY, 0);
+               g.drawImage(missileImages[level/2], missiles[i].posX, missiles[i].posY, 0);
             }
 
             //cannon

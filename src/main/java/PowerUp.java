@@ -57,9 +57,9 @@ public class PowerUp {
                     break;
                 case 7:
                     GameCanvas.skillActive[3] = true;
-                    // Bullet subtracts shieldLevel from a copter's hitPoints on each hit, so
+                    // Bullet subtracts hitDamage from a copter's hitPoints on each hit, so
                     // doubling it doubles the damage per hit.
-                    GameCanvas.shieldLevel *= 2;
+                    GameCanvas.hitDamage *= 2;
                     GameCanvas.score += 100;
                     break;
             }

@@ -355,7 +355,7 @@ public class AirAlarmTest {
             new PowerUp(80, 150, 6).update();
             assertEquals(0, GameCanvas.bulletPower);
             new PowerUp(80, 150, 7).update();
-            assertEquals(20, GameCanvas.shieldLevel);
+            assertEquals(20, GameCanvas.hitDamage);
             PowerUp none = new PowerUp(80, 150, 4);
             none.update();
             assertTrue(none.opened);
@@ -381,7 +381,7 @@ public class AirAlarmTest {
                 assertFalse(GameCanvas.skillActive[i]);
             assertEquals(2, GameCanvas.cannonSpeed);
             assertEquals(1, GameCanvas.bulletPower);
-            assertEquals(10, GameCanvas.shieldLevel);
+            assertEquals(10, GameCanvas.hitDamage);
             assertTrue(GameCanvas.copters[0].canSpawn);
             game.paused = true;
         });
