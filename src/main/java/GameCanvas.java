@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas implements Runnable {
     AirAlarm midlet;
     public Graphics graphicsContext;
     public static int cannonX, cannonY, cannonSpeed;
-    public static boolean fireHeld;
+    public static boolean directionHeld;
     public static boolean ready;
     public static byte aimDirection;
     public static int scrollOffset;
@@ -54,7 +54,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int hitDamage;
 
     public static Image copterImage;
-    public static Image bombImage;
+    public static Image bulletImage;
     public static Image[] skillIcons;
     public static Image toolImage;
     public static Image explosionImage;
@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static Timer timer;
 
-    public static Bullet bombs[];
+    public static Bullet bullets[];
     public static Plane copters[];
     public static int targetSpeed;
     public static PowerUp powerUp;
@@ -82,10 +82,10 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int[] bulletPowers;
     public static Missile missiles[];
     public static int[] powerLimits;
-    public static int[] bombCounts;
+    public static int[] bulletCounts;
     public static boolean bonusActive;
     public static int gameStarted;
-    public static boolean bombHit,explosionPending;      
+    public static boolean cannonHit,explosionPending;      
     int timeLeft,totalTime,loadProgress;//游戏时间剩余
     int frameCounter;
     Command selectCommand, backCommand, nextCommand;
@@ -182,7 +182,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             copterImage = Image.createImage("/copter.png");
-            bombImage = Image.createImage("/bomb.png");
+            bulletImage = Image.createImage("/bomb.png");
             explosionImage = Image.createImage("/explode.png");
             explosionSmallImage = Image.createImage("/explode1.png");
             gameOverImage = Image.createImage("/Gameover.png");
@@ -229,7 +229,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         copterCounts = new int[]{2,2,3,3,4,4};
         missileCounts = new int[]{5,5,6,6,7,7};
-        bombCounts = new int[]{3,4,5,6,7,8};
+        bulletCounts = new int[]{3,4,5,6,7,8};
         dropIntervals = new int[]{80, 70, 60, 50,40,30};
         powerTimers = new int[]{0,0,0,0,0};
         random = new Random();
@@ -242,7 +242,7 @@ public class GameCanvas extends Canvas implements Runnable {
         soundOn = 1;
         alarmActive = false;
         running = true;
-        bombHit=false;
+        cannonHit=false;
         explosionPending=false;
         bonusActive=false;
         levelComplete=false;
@@ -255,7 +255,7 @@ public class GameCanvas extends Canvas implements Runnable {
         missiles = null;
         missiles = new Missile[missileCounts[level]];
 
-        bombs=new Bullet[bombCounts[level]];
+        bullets=new Bullet[bulletCounts[level]];
     }
 
     /**
@@ -321,20 +321,20 @@ public class GameCanvas extends Canvas implements Runnable {
      }
      else
      {
-        fireHeld = true;
+        directionHeld = true;
         aimDirection = 0;
      }break;
      case LEFT:
      if(!menuActive)
      {
-        fireHeld = true;
+        directionHeld = true;
         aimDirection = 1;
       }
       break;
      case RIGHT:
      if(!menuActive)
      {
-        fireHeld = true;
+        directionHeld = true;
         aimDirection = 2;
      }break;
      case DOWN:
@@ -356,20 +356,20 @@ public class GameCanvas extends Canvas implements Runnable {
      {
          // A shot takes the first empty slot and is ignored when all slots are busy. Its start
          // point depends on aim: above the gun for up, beside it for left or right.
-         for(int i=0; i<bombCounts[level]; i++)
+         for(int i=0; i<bulletCounts[level]; i++)
          {
-            if(bombs[i] == null)
+            if(bullets[i] == null)
             {                    
                 switch(aimDirection)
                 {
                     case 0:
-                    bombs[i] = new Bullet(cannonX + 11, cannonY - 4, aimDirection,this, 0);
+                    bullets[i] = new Bullet(cannonX + 11, cannonY - 4, aimDirection,this, 0);
                     break;
                     case 1:
-                    bombs[i] = new Bullet(cannonX -4, cannonY + 12, aimDirection,this, 0);
+                    bullets[i] = new Bullet(cannonX -4, cannonY + 12, aimDirection,this, 0);
                     break;
                     case 2:
-                    bombs[i] = new Bullet(cannonX +32, cannonY + 12, aimDirection,this, 0);
+                    bullets[i] = new Bullet(cannonX +32, cannonY + 12, aimDirection,this, 0);
                 }
                 break;
            }
@@ -388,13 +388,13 @@ public class GameCanvas extends Canvas implements Runnable {
         switch(getGameAction(keyCode))
         {
             case UP:
-                fireHeld = false;
+                directionHeld = false;
                 break;
             case LEFT:
-                fireHeld = false;
+                directionHeld = false;
                 break;
             case RIGHT:
-                fireHeld = false;
+                directionHeld = false;
                 break;
 
         }
@@ -553,7 +553,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 cannonX = screenWidth/2;
                 cannonY = screenHeight-50;
                 aimDirection=0;
-                bombHit=false;
+                cannonHit=false;
                 explosionPending=false;
                 bonusActive=false;                      
                 levelComplete=false;
@@ -566,8 +566,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 missiles = null;
                 missiles = new Missile[missileCounts[level]];
                 powerUp = null;
-                bombs = null;
-                bombs = new Bullet[bombCounts[level]];
+                bullets = null;
+                bullets = new Bullet[bulletCounts[level]];
             }
             else if(loadProgress == 100)
             {
@@ -761,7 +761,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if(!skillActive[0])
                         {
                             health -= 5;
-                            bombHit=true;
+                            cannonHit=true;
                             explosionPending=true;                           
                         }
                             
@@ -791,7 +791,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.drawImage(gunImages[aimDirection], cannonX, cannonY, 0);
             // Only left and right aim move the cannon, and it wraps from one edge to the other
             // between -32 and screenWidth.
-            if(fireHeld)
+            if(directionHeld)
             {
                     switch(aimDirection){
                     case 1:
@@ -812,18 +812,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 explosionPending=false;
             }
 
-            //bomb
-            for(int i=0; i<bombCounts[level]; i++)
+            //bullet
+            for(int i=0; i<bulletCounts[level]; i++)
             {
-                if(bombs[i] == null)
+                if(bullets[i] == null)
                     continue;
-                bombs[i].update();
-                if(bombs[i].finished)
+                bullets[i].update();
+                if(bullets[i].finished)
                 {
-                    bombs[i] = null;
+                    bullets[i] = null;
                     continue;
                 }
-                g.drawImage(bombImage, bombs[i].x, bombs[i].y, 0);
+                g.drawImage(bulletImage, bullets[i].x, bullets[i].y, 0);
                 
             }
 

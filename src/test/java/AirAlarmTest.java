@@ -191,7 +191,7 @@ public class AirAlarmTest {
         assertFalse(GameCanvas.menuActive);
         assertEquals(2, GameCanvas.copters.length);
         assertEquals(5, GameCanvas.missiles.length);
-        assertEquals(3, GameCanvas.bombs.length);
+        assertEquals(3, GameCanvas.bullets.length);
         assertEquals(40, GameCanvas.health);
         final Plane copter = GameCanvas.copters[0];
         final int x = copter.x;
@@ -227,11 +227,11 @@ public class AirAlarmTest {
         final int x = GameCanvas.cannonX;
         await("cannon moving right", () -> GameCanvas.cannonX > x || GameCanvas.cannonX < 0);
         release("RIGHT");
-        assertFalse(GameCanvas.fireHeld);
+        assertFalse(GameCanvas.directionHeld);
         assertEquals(2, GameCanvas.aimDirection);
 
         serially(() -> {
-            GameCanvas.fireHeld = true;
+            GameCanvas.directionHeld = true;
             GameCanvas.cannonX = GameCanvas.screenWidth - 2;
             frames(1);
             assertEquals(-32, GameCanvas.cannonX);
@@ -239,7 +239,7 @@ public class AirAlarmTest {
             GameCanvas.cannonX = -30;
             frames(1);
             assertEquals(GameCanvas.screenWidth, GameCanvas.cannonX);
-            GameCanvas.fireHeld = false;
+            GameCanvas.directionHeld = false;
             GameCanvas.cannonX = 80;
             game.paused = true;
         });
@@ -250,15 +250,15 @@ public class AirAlarmTest {
         press("RIGHT");
         press("SELECT");
         press("SELECT");
-        Bullet[] bombs = GameCanvas.bombs;
+        Bullet[] bullets = GameCanvas.bullets;
         int[][] starts = {{91, 150, 0}, {76, 166, 1}, {112, 166, 2}};
         for (int i = 0; i < 3; i++) {
-            assertEquals(starts[i][0], bombs[i].x);
-            assertEquals(starts[i][1], bombs[i].y);
-            assertEquals(starts[i][2], bombs[i].direction);
+            assertEquals(starts[i][0], bullets[i].x);
+            assertEquals(starts[i][1], bullets[i].y);
+            assertEquals(starts[i][2], bullets[i].direction);
         }
-        assertSame(bombs, GameCanvas.bombs);
-        serially(() -> GameCanvas.bombs = new Bullet[3]);
+        assertSame(bullets, GameCanvas.bullets);
+        serially(() -> GameCanvas.bullets = new Bullet[3]);
     }
 
     @Test
@@ -404,7 +404,7 @@ public class AirAlarmTest {
             frames(10);
             assertEquals(1, GameCanvas.level);
             assertEquals(2, GameCanvas.copters.length);
-            assertEquals(4, GameCanvas.bombs.length);
+            assertEquals(4, GameCanvas.bullets.length);
             assertEquals(9000, game.totalTime);
             frames(89);
             assertTrue(game.loading);
