@@ -17,11 +17,11 @@ public class AirAlarm extends MIDlet implements CommandListener {
 
     static int state;
     public static TextBox textBox=null;
+    public static Thread loadingThread;
+
+    public static LoadingCanvas loadingCanvas;
+
     public static Thread gameThread;
-
-    public static LoadingCanvas menu;
-
-    public static Thread loaderThread;
 
     public AirAlarm()
     {
@@ -72,8 +72,8 @@ public class AirAlarm extends MIDlet implements CommandListener {
         game = new GameCanvas(this);
         game.menuActive  = true;
         showScreen(game);
-        loaderThread = new Thread(game);
-        loaderThread.start();
+        gameThread = new Thread(game);
+        gameThread.start();
         state=1;
     }
 
@@ -83,11 +83,11 @@ public class AirAlarm extends MIDlet implements CommandListener {
         // only on the first call.
         if (display == null) {
             display = Display.getDisplay(this);
-            menu=new LoadingCanvas(this);
+            loadingCanvas=new LoadingCanvas(this);
             state=0;
-            gameThread=new Thread(menu);
-            gameThread.start();
-            showScreen(menu);
+            loadingThread=new Thread(loadingCanvas);
+            loadingThread.start();
+            showScreen(loadingCanvas);
         }
 
     }

@@ -26,7 +26,7 @@ public class LoadingCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    public void startGame() {
+    public void loadGameImages() {
         GameCanvas.loadImages();
         GameCanvas.loadBackground();
     }
@@ -60,7 +60,7 @@ public class LoadingCanvas extends Canvas implements Runnable {
                         break;
                     // Game images load at frame 2, while the logo is showing.
                     if (frame == 2)
-                        startGame();
+                        loadGameImages();
                     repaint();
                     // wait needs this monitor, which is why it sits inside the synchronized block.
                     wait(80);

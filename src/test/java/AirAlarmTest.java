@@ -132,8 +132,8 @@ public class AirAlarmTest {
 
     @Test
     public void t01_splashThenMenu() {
-        assertTrue(AirAlarm.menu.frame >= 15);
-        assertNull(AirAlarm.menu.logoImage);
+        assertTrue(AirAlarm.loadingCanvas.frame >= 15);
+        assertNull(AirAlarm.loadingCanvas.logoImage);
         assertTrue(GameCanvas.menuActive);
         assertEquals(0, GameCanvas.gameStarted);
         assertNotNull(GameCanvas.menuImage);
