@@ -98,10 +98,10 @@ public class GameCanvas extends Canvas implements Runnable {
     }   
 
     /**
-     * solid is true only from the left soft key, and only that key leads back to the menu from
-     * play.
+     * leftSoftKey is true only from the left soft key, and only that key leads back to the menu
+     * from play.
      */
-    public void handleAction(boolean solid)
+    public void handleAction(boolean leftSoftKey)
     {
         if(menuActive)
         {
@@ -133,7 +133,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
         }
-        else if(!aboutShown&&!helpShown&&solid)
+        else if(!aboutShown&&!helpShown&&leftSoftKey)
         {            
             // Health falls from 40 in steps of 5, so it reaches exactly 0. Dying or winning the
             // last level makes the next start rerun initLevel.
