@@ -146,7 +146,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void clearScreen(Graphics g)
     {
         g.setColor(0);
-        g.fillRect(0, 0, 176, 209);
+        g.fillRect(0, 0, screenWidth, 209);
     }
 
     /**
@@ -410,40 +410,40 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             clearScreen(g);
             g.drawImage(menuImage, 0, 0, 0);
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             if(menuSelection==0)
                 g.setColor(0xffff00);
             else
                 g.setColor(0xffffff);
             if(gameStarted==0)
-                g.drawString("开始游戏", screenWidth/2, 70, 17);
+                g.drawString("开始游戏", screenWidth/2, 70, Graphics.TOP|Graphics.HCENTER);
             else
-                g.drawString("继续游戏", screenWidth/2, 70, 17);
+                g.drawString("继续游戏", screenWidth/2, 70, Graphics.TOP|Graphics.HCENTER);
             
             if(menuSelection==1)
                 g.setColor(0xffff00);
             else
                 g.setColor(0xffffff);
-            g.drawString("关于游戏", screenWidth/2, 90, 17);
+            g.drawString("关于游戏", screenWidth/2, 90, Graphics.TOP|Graphics.HCENTER);
 
             if(menuSelection==2)
                 g.setColor(0xffff00);
             else
                 g.setColor(0xffffff);                
-            g.drawString("游戏帮助", screenWidth/2, 110, 17);
+            g.drawString("游戏帮助", screenWidth/2, 110, Graphics.TOP|Graphics.HCENTER);
 
             if(menuSelection==4)
                 g.setColor(0xffff00);
             else
                 g.setColor(0xffffff);
                 
-            g.drawString("退出游戏", screenWidth/2, 130, 17);
+            g.drawString("退出游戏", screenWidth/2, 130, Graphics.TOP|Graphics.HCENTER);
 
         }
         else if(aboutShown)
         {
             clearScreen(g);
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setColor(0xffffff);
             g.drawString("发行商：示例发行商(Example)", 5, 30, 0);
             g.drawString("客服电话:010-00000000", 5, 50, 0);
@@ -457,7 +457,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             clearScreen(g);
             g.setColor(0xffffff);
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             if(helpPage==1)
             {
                 g.drawString("2200年，不知名的宇宙生", 0, 30, 0);
@@ -586,7 +586,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 g.setColor(0x000000);
                 g.fillRect(screenWidth/2-40, screenHeight/2-15,80, 60);
                 g.setColor(0xffffff);
-                g.drawString("暂停中", screenWidth/2, screenHeight/2, 17);
+                g.drawString("暂停中", screenWidth/2, screenHeight/2, Graphics.TOP|Graphics.HCENTER);
                 g.drawRect(screenWidth/2-40, screenHeight/2-15, 80, 60);
                 return;
             }
@@ -626,7 +626,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 g.setColor(0x000000);
                 g.fillRect(screenWidth/2-20, screenHeight/2-5, 40, 30);
                 g.setColor(0xffffff);
-                g.drawString("第"+(level+1)+"关", screenWidth/2, screenHeight/2, 17);
+                g.drawString("第"+(level+1)+"关", screenWidth/2, screenHeight/2, Graphics.TOP|Graphics.HCENTER);
                 g.drawRect(screenWidth/2-20, screenHeight/2-5,40,30);
             }
             //score
