@@ -511,9 +511,9 @@ public class GameCanvas extends Canvas implements Runnable {
             clearScreen(g);
             loadProgress++;
             g.setColor(0xff0000);
-            g.fillRect((int)(screenWidth/2-50), (int)(screenHeight/2),loadProgress, 10);
+            g.fillRect(screenWidth/2-50, screenHeight/2,loadProgress, 10);
             g.setColor(0xffffff);
-            g.drawRect((int)(screenWidth/2-50), (int)(screenHeight/2),100, 10);
+            g.drawRect(screenWidth/2-50, screenHeight/2,100, 10);
 
             try{
             Image load = Image.createImage("/load.png");
@@ -777,8 +777,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     else
                     {
-                        int dir = missiles[i].posX - cannonX;
-                        if(dir < 0)
+                        if(missiles[i].posX < cannonX)
                             missiles[i].posX++;
                         else
 				    missiles[i].posX--;

@@ -21,7 +21,7 @@ public class Plane {
 
     public void dropMissile() {
         // canSpawn is cleared by power-up type 2.
-        if (canSpawn == true) {
+        if (canSpawn) {
             // Drop a missile into the first free slot
             for (int i = 0; i < GameCanvas.missileCounts[GameCanvas.level]; i++) {
                 if (GameCanvas.missiles[i] != null)
